@@ -32,7 +32,7 @@ import java.util.Locale;
  * accelerometer and magnetometer for the compass and level.
  */
 public class MainActivity extends Activity implements SensorEventListener {
-    private static final int INK = 0xFF1A1A2E, NAVY = 0xFF12204A, GOLD = 0xFFC9A227;
+    static final int INK = 0xFF1A1A2E, NAVY = 0xFF12204A, GOLD = 0xFFC9A227;
     private static final int CREAM = 0xFFFFF8EC, GREY = 0xFF6B6B7A, BLUE = 0xFFFF8F00;
 
     private LinearLayout body;
