@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     private boolean torchOn = false;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean strobing = false; private int strobeDelay = 250;
+    private boolean strobing = false; private int strobeDelay = 320;
     private boolean sosRunning = false;
 
     private SensorManager sensors;
@@ -149,18 +149,18 @@ public class MainActivity extends Activity implements SensorEventListener {
         body.addView(t, Ui.wrapM(this, 6));
 
         body.addView(Ui.tv(this,"Strobe speed",14,NAVY,true), Ui.wrapM(this,4));
-        SeekBar sb = new SeekBar(this); sb.setMax(9); sb.setProgress(4);
+        SeekBar sb = new SeekBar(this); sb.setMax(9); sb.setProgress((500 - strobeDelay) / 45);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // Progress 0 to 9 maps to 500 down to 95 ms per flash, in 45 ms steps.
             public void onProgressChanged(SeekBar s, int p, boolean u) { strobeDelay = 500 - p * 45; }
             public void onStartTrackingTouch(SeekBar s) {} public void onStopTrackingTouch(SeekBar s) {} });
         body.addView(sb, Ui.wrapM(this,2));
         Button strobe = Ui.btn(this, strobing ? "Stop the strobe" : "Start the strobe", NAVY, 0xFFFFFFFF);
-        strobe.setOnClickListener(v -> { if (strobing) { stopBlinkers(); home(); } else { strobing = true; strobeTick.run(); home(); } });
+        strobe.setOnClickListener(v -> { if (strobing) { stopBlinkers(); home(); } else { stopBlinkers(); strobing = true; strobeTick.run(); home(); } });
         body.addView(strobe, Ui.wrapM(this,4));
 
         Button sos = Ui.btn(this, sosRunning ? "Stop SOS" : "Flash SOS (... --- ...)", NAVY, 0xFFFFFFFF);
-        sos.setOnClickListener(v -> { if (sosRunning) { stopBlinkers(); home(); } else { playPattern(Morse.pattern("SOS"), 220, true); home(); } });
+        sos.setOnClickListener(v -> { if (sosRunning) { stopBlinkers(); home(); } else { stopBlinkers(); playPattern(Morse.pattern("SOS"), 220, true); home(); } });
         body.addView(sos, Ui.wrapM(this,4));
 
         Button screen = Ui.btn(this, "Screen light", NAVY, 0xFFFFFFFF);

@@ -65,7 +65,7 @@ public class MainActivityTest {
     }
 
     @Test public void strobeFlipsAtTheSeekBarsDelayAndStopLeavesItOff() throws Exception {
-        start(true);
+        start(true); tap("Flash SOS (... --- ...)");
         View label = find("Strobe speed"); ViewGroup body = (ViewGroup) label.getParent();
         ((SeekBar) body.getChildAt(body.indexOfChild(label) + 1)).setProgress(9);
         tapTimed("Start the strobe"); assertTrue(torch());
@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     @Test public void sosPlaysTheMorsePatternThenRestsSevenUnitsAndStopLeavesItOff() throws Exception {
-        start(true);
+        start(true); tap("Start the strobe");
         tapTimed("Flash SOS (... --- ...)");
         List<Integer> pat = Morse.pattern("SOS"); long t = 0;
         for (int i = 0; i < pat.size(); t += pat.get(i++) * 220L) { at(t); assertEquals("step " + i, i % 2 == 0, torch()); at(t + pat.get(i) * 220L - 1); assertEquals("step " + i, i % 2 == 0, torch()); }
