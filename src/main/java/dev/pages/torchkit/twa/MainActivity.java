@@ -33,7 +33,7 @@ import java.util.Locale;
  */
 public class MainActivity extends Activity implements SensorEventListener {
     static final int INK = 0xFF1A1A2E, NAVY = 0xFF12204A, GOLD = 0xFFC9A227;
-    private static final int CREAM = 0xFFFFF8EC, GREY = 0xFF6B6B7A, BLUE = 0xFFFF8F00;
+    private static final int CREAM = 0xFFFFF8EC, GREY = 0xFF6B6B7A, AMBER = 0xFFFF8F00;
 
     private LinearLayout body;
     private String torchId;
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         // and then calls home() to rebuild.
         body.removeAllViews();
 
-        Button t = Ui.btn(this, torchOn ? "Turn torch OFF" : "Turn torch ON", BLUE, 0xFFFFFFFF);
+        Button t = Ui.btn(this, torchOn ? "Turn torch OFF" : "Turn torch ON", AMBER, 0xFFFFFFFF);
         t.setOnClickListener(v -> { setTorch(!torchOn); home(); });
         body.addView(t, Ui.wrapM(this, 6));
 
@@ -192,7 +192,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         Button visit = Ui.btn(this,"Visit our school",NAVY,0xFFFFFFFF);
         visit.setOnClickListener(v -> { try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://maplebrook-academy.example"))); } catch (Exception e) { Toast.makeText(this,"No browser is available on this phone",Toast.LENGTH_LONG).show(); } });
         body.addView(visit, Ui.wrapM(this,4));
-        Button b = Ui.btn(this,"Back",BLUE,0xFFFFFFFF);
+        Button b = Ui.btn(this,"Back",AMBER,0xFFFFFFFF);
         b.setOnClickListener(v -> home());
         body.addView(b, Ui.wrapM(this,4));
     }
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements SensorEventListener {
          */
         private float tx = 0, ty = 0;
         private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG), dot = new Paint(Paint.ANTI_ALIAS_FLAG);
-        BubbleView(Context c) { super(c); ring.setStyle(Paint.Style.STROKE); ring.setStrokeWidth(4f); ring.setColor(NAVY); dot.setColor(BLUE); }
+        BubbleView(Context c) { super(c); ring.setStyle(Paint.Style.STROKE); ring.setStrokeWidth(4f); ring.setColor(NAVY); dot.setColor(AMBER); }
         /**
          * Clamped to ±9.8 so the dot's centre never leaves the ring.
          */
