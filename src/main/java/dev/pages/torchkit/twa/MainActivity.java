@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         sc.addView(body); root.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1f));
         LinearLayout adSlot = Ui.column(this); root.addView(adSlot);
         if (AdsConfig.admobLive()) Ads.banner(this, adSlot);
-        else { android.view.View hb = HouseAds.banner(this); if (hb != null) adSlot.addView(hb); }
+        else { View hb = HouseAds.banner(this); if (hb != null) adSlot.addView(hb); }
         setContentView(root);
         home();
     }
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements SensorEventListener {
     /**
      * Rebuilds the same layout as onCreate and reassigns body; the two must be kept matching.
      */
-    private android.view.View currentRoot() {
+    private View currentRoot() {
         LinearLayout root = Ui.column(this); root.setBackgroundColor(CREAM);
         LinearLayout head = Ui.column(this); head.setBackgroundColor(NAVY);
         head.setPadding((int)Ui.dp(this,16),(int)Ui.dp(this,14),(int)Ui.dp(this,16),(int)Ui.dp(this,10));
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements SensorEventListener {
         sc.addView(body); root.addView(sc, new LinearLayout.LayoutParams(-1, 0, 1f));
         LinearLayout adSlot = Ui.column(this); root.addView(adSlot);
         if (AdsConfig.admobLive()) Ads.banner(this, adSlot);
-        else { android.view.View hb = HouseAds.banner(this); if (hb != null) adSlot.addView(hb); }
+        else { View hb = HouseAds.banner(this); if (hb != null) adSlot.addView(hb); }
         return root;
     }
 
